@@ -304,6 +304,7 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
                         C_F.showAlertDialogForError(this, getString(R.string.no_stickers));
                         fab_camera.setOnClickListener(null);
                         fab_gallery.setOnClickListener(null);
+                        progressView.stop();
                     }
                 }
             }

@@ -310,7 +310,7 @@ public class APIManager3 {
         conn.setHostnameVerifier(hostnameVerifier);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setDoInput(true);
-        conn.setDoOutput(false);
+        conn.setDoOutput(true);
 
         OutputStream os = conn.getOutputStream();
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in written for this project, not the io.fotoapparat library: only what Act_camera calls,
+ * backed by a pretend camera device (see Fotoapparat).
+ */
+package io.fotoapparat.parameter;
+
+public enum ScaleType {
+    CENTER_CROP
+}
