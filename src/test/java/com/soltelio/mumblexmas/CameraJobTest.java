@@ -9,9 +9,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.soltelio.mumblexmas.Act_photoediting.Act_camera;
 import com.soltelio.mumblexmas.Act_photoediting.Act_editing;
@@ -50,6 +52,12 @@ public class CameraJobTest {
             Thread.sleep(20);
         }
         assertTrue(condition.holds());
+    }
+
+    /** JPEG leaves a plain colour within a few steps of the lens's. */
+    private static void assertLensColor(int lens, int pixel) {
+        assertTrue(Math.abs(Color.red(pixel) - Color.red(lens)) < 16 && Math.abs(Color.green(pixel) - Color.green(lens)) < 16
+                && Math.abs(Color.blue(pixel) - Color.blue(lens)) < 16);
     }
 
     private static int flashIcon(ImageView flash) {
@@ -103,9 +111,7 @@ public class CameraJobTest {
         // The back lens's biggest size, 1280x960, halved by Act_camera's downsampling.
         assertEquals(640, picture.getWidth());
         assertEquals(480, picture.getHeight());
-        int pixel = picture.getPixel(320, 240), back = Fotoapparat.BACK_LENS_COLOR;
-        assertTrue(Math.abs(Color.red(pixel) - Color.red(back)) < 16 && Math.abs(Color.green(pixel) - Color.green(back)) < 16
-                && Math.abs(Color.blue(pixel) - Color.blue(back)) < 16);
+        assertLensColor(Fotoapparat.BACK_LENS_COLOR, picture.getPixel(320, 240));
 
         Act_camera left = Robolectric.buildActivity(Act_camera.class, camera).setup().get();
         left.findViewById(R.id.camera_img_back).performClick();
@@ -117,5 +123,31 @@ public class CameraJobTest {
         assertEquals(sUri, edit.getStringExtra("sUri"));
         assertEquals(Arrays.asList("https://localhost:18443/files/star.png", "https://localhost:18443/files/tree.png",
                 "https://localhost:18443/files/bell.png"), edit.getStringArrayListExtra("s_stickers"));
+    }
+
+    @Test
+    public void withoutBackCameraTheFrontLensShoots_andACameraErrorClosesTheScreen() throws Exception {
+        Intent camera = new Intent(RuntimeEnvironment.getApplication(), Act_camera.class).putExtra("back", true);
+        final Act_camera shot = Robolectric.buildActivity(Act_camera.class, camera).setup().get();
+        shot.findViewById(R.id.camera_btn).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shot.isFinishing();
+            }
+        });
+        Bitmap picture = BitmapFactory.decodeFile(Uri.parse(shadowOf(shot).getResultIntent().getStringExtra("sUri")).getPath());
+        assertEquals(320, picture.getWidth()); // the front lens's biggest size, 640x480, halved
+        assertLensColor(Fotoapparat.FRONT_LENS_COLOR, picture.getPixel(160, 120));
+
+        // Stopped, the camera refuses the picture: its error dialog shows, and leaving it closes the screen.
+        Act_camera broken = Robolectric.buildActivity(Act_camera.class, camera).setup().pause().stop().get();
+        broken.findViewById(R.id.camera_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(broken.getString(R.string.error_using_camera_try_again_or_use_stock_camera_app),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(broken.isFinishing());
     }
 }
