@@ -60,8 +60,8 @@ public class EditingJobsTest {
         Thread.sleep(20);
     }
 
-    /** Opens the editor the way Act_main does: a photo's URI and the sticker URLs. */
-    private static Act_editing openEditor(String... stickers) throws Exception {
+    /** Opens the editor the way Act_main does: the URI of a 300 x 200 photo and the sticker URLs. */
+    public static Act_editing openEditor(String... stickers) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

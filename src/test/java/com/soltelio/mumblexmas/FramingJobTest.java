@@ -1,10 +1,8 @@
 package com.soltelio.mumblexmas;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,11 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import apiserver.ApiServer;
 
@@ -53,15 +47,7 @@ public class FramingJobTest {
     @Test
     public void job9_photoFillsTheSquareByItsShortSideAndLeavingAsks() throws Exception {
         ApiServer.start();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), Act_editing.class)
-                .putExtra("sUri", Uri.fromFile(photo).toString())
-                .putStringArrayListExtra("s_stickers", new ArrayList<>(Collections.singletonList(
-                        "https://localhost:18443/files/star.png")));
-        Act_editing editing = Robolectric.buildActivity(Act_editing.class, in).setup().get();
+        Act_editing editing = EditingJobsTest.openEditor("https://localhost:18443/files/star.png");
 
         PhotoView img = (PhotoView) editing.findViewById(R.id.editing_img);
         for (int i = 0; i < 500 && img.getScale() == 1f; i++) idle();
@@ -69,7 +55,7 @@ public class FramingJobTest {
 
         // The scale setImage computes: the square's side over the short side of the photo fitted at scale 1.
         Drawable d = img.getDrawable();
-        assertEquals(400f / 240f, (float) d.getIntrinsicWidth() / d.getIntrinsicHeight(), 0.02);
+        assertEquals(300f / 200f, (float) d.getIntrinsicWidth() / d.getIntrinsicHeight(), 0.02);
         float fit = Math.min((float) (img.getWidth() - img.getPaddingLeft() - img.getPaddingRight()) / d.getIntrinsicWidth(),
                 (float) (img.getHeight() - img.getPaddingTop() - img.getPaddingBottom()) / d.getIntrinsicHeight());
         View square = editing.findViewById(R.id.editing_view_layout);
@@ -81,7 +67,7 @@ public class FramingJobTest {
         assertEquals(expected, img.getMinimumScale(), 0.001);
         RectF shown = img.getDisplayRect();
         assertEquals(side, shown.height(), side * 0.01);
-        assertEquals(side * 400 / 240, shown.width(), side * 0.02);
+        assertEquals(side * 300 / 200, shown.width(), side * 0.02);
         assertTrue(shown.top <= square.getTop() + 1 && shown.bottom >= square.getBottom() - 1);
 
         // Back asks; no stays.

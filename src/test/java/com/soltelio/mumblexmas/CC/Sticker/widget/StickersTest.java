@@ -1,8 +1,6 @@
 package com.soltelio.mumblexmas.CC.Sticker.widget;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +10,7 @@ import android.widget.LinearLayout;
 import com.soltelio.mumblexmas.Act_photoediting.Act_editing;
 import com.soltelio.mumblexmas.CC.Sticker.viewmodel.Layer;
 import com.soltelio.mumblexmas.CC.Sticker.widget.entity.ImageEntity;
+import com.soltelio.mumblexmas.EditingJobsTest;
 import com.soltelio.mumblexmas.R;
 
 import org.junit.Test;
@@ -20,11 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import apiserver.ApiServer;
 
@@ -48,15 +43,7 @@ public class StickersTest {
     public void job11_stripImageAddsSelectedSticker_removeDeletes_confirmUnselects() throws Exception
     {
         ApiServer.start();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), Act_editing.class)
-                .putExtra("sUri", Uri.fromFile(photo).toString())
-                .putStringArrayListExtra("s_stickers", new ArrayList<>(Collections.singletonList(
-                        "https://localhost:18443/files/gift.png")));
-        Act_editing editing = Robolectric.buildActivity(Act_editing.class, in).setup().get();
+        Act_editing editing = EditingJobsTest.openEditor("https://localhost:18443/files/gift.png");
 
         LinearLayout strip = (LinearLayout) editing.findViewById(R.id.editing_layout_sticker);
         for (int i = 0; i < 500 && strip.getChildCount() < 3; i++) idle(20);
