@@ -21,7 +21,7 @@ public class RotateLoading extends View {
 
     public RotateLoading(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.DKGRAY); // shows on the home screen's white background
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
