@@ -4,8 +4,9 @@
  *   /blocks/{id}  GET (query) or POST/DELETE (form body): the block from stubs/server/data/blocks/{id}.json as
  *                 {"response": {"status_code": 0, "body": {"sections": [...]}}}; an "order" filter (field id or
  *                 order, value asc or desc) sorts the sections; an unknown block answers status_code 10 with
- *                 message_localized.
- *   /files/{name} GET: the file from stubs/server/data/files/.
+ *                 message_localized; a call without the device fields (device_id, os, locale, version, api_key)
+ *                 answers 401 with no body.
+ *   /files/{name} GET: the file from stubs/server/data/files/. Any other path answers 404 with no body.
  * Paths are relative to the project's root.
  */
 package apiserver;
@@ -102,10 +103,16 @@ public class ApiServer {
             send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
         } else if (path.matches("/blocks/\\d+") && method.matches("GET|POST|DELETE")) {
             String query = method.equals("GET") ? ex.getRequestURI().getRawQuery() : readBody(ex.getRequestBody());
+            for (String field : new String[]{"device_id", "os", "locale", "version", "api_key"}) {
+                if (query == null || !("&" + query).contains("&" + field + "=")) {
+                    send(ex, 401, null, null);
+                    return;
+                }
+            }
             String answer = block(new File(file.getPath() + ".json"), path.substring("/blocks/".length()), filters(query));
             send(ex, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, null, null);
         }
     }
 
@@ -155,7 +162,12 @@ public class ApiServer {
         return out.toString("UTF-8");
     }
 
+    /** Sends the answer; null data sends the status alone, with no body. */
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        if (data == null) {
+            ex.sendResponseHeaders(code, -1);
+            return;
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, data.length);
         OutputStream out = ex.getResponseBody();

@@ -67,7 +67,13 @@ public class ApiManagerTest {
         c.close();
     }
 
-    private List<Integer> sectionIds(Task_getBlock task) throws InterruptedException {
+    @Test
+    public void job5_errorStatusWithoutBody() throws Exception {
+        ApiServer.start();
+        assertEquals(-1003, APIManager3.callApi(context, "/nothing", new ContentValues(), -1, true, false, false).get("result"));
+    }
+
+    private Intent run(Task_getBlock task) throws InterruptedException {
         received.clear();
         task.execute();
         BlockJobsTest.waitFor(new BlockJobsTest.Check() {
@@ -76,15 +82,19 @@ public class ApiManagerTest {
                 return !received.isEmpty();
             }
         });
+        return received.get(0);
+    }
+
+    private List<Integer> sectionIds(Task_getBlock task) throws InterruptedException {
         List<Integer> ids = new ArrayList<>();
-        for (Object section : (ArrayList<?>) received.get(0).getSerializableExtra("sections")) {
+        for (Object section : (ArrayList<?>) run(task).getSerializableExtra("sections")) {
             ids.add(((Section) section).getId());
         }
         return ids;
     }
 
     @Test
-    public void job5_orderFilterComesBackInOrder() throws Exception {
+    public void job5_orderFilterComesBackInOrder_serverErrorKeepsItsCode() throws Exception {
         ApiServer.start();
         AMActivityUtils.initializeReceiverForApiManager(context, new AMActivityUtils.ApiResultListener() {
             @Override
@@ -94,6 +104,9 @@ public class ApiManagerTest {
         }, new String[]{"com.soltelio.mumblexmas.ACTION_GET_BLOCK"});
         assertEquals(Arrays.asList(3, 2, 1), sectionIds(new Task_getBlock(context, 279, "desc")));
         assertEquals(Arrays.asList(2, 1, 3), sectionIds(new Task_getBlock(context, 279, "asc", true)));
+        Intent error = run(new Task_getBlock(context, 999, true));
+        assertEquals(10, error.getIntExtra("result", 0));
+        assertEquals("Block 999 does not exist.", error.getStringExtra("error"));
     }
 
     private Map<String, Object> parse(String response) throws Exception {
@@ -130,7 +143,7 @@ public class ApiManagerTest {
         assertEquals(true, logout.get("is_logout"));
 
         Map<String, Object> error = parse("{\"response\":{\"status_code\":7,\"message_localized\":\"No such thing\"}}");
-        assertEquals(200, error.get("result"));
+        assertEquals(7, error.get("result"));
         assertEquals("No such thing", error.get("error"));
     }
 }

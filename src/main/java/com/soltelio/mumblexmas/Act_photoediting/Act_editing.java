@@ -43,7 +43,6 @@ import com.soltelio.mumblexmas.R;
 import com.soltelio.mumblexmas.Tasks.Task_downloadStickers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -229,9 +228,10 @@ public class Act_editing
                     Layer layer = new Layer();
                     InputStream image_stream = getContentResolver().openInputStream(Uri.parse(uriString));
                     Bitmap pica = BitmapFactory.decodeStream(image_stream);
+                    image_stream.close();
                     ImageEntity entity = new ImageEntity(layer, pica, motionView.getWidth(), motionView.getHeight());
                     motionView.addEntityAndPosition(entity);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

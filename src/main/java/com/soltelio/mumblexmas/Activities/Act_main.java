@@ -231,9 +231,9 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Continues only if every requested permission was granted. A single denial shows the
-        // error dialog instead.
-        boolean ok = true;
+        // Continues only if every requested permission was granted. A single denial, or an
+        // interrupted request with no results, shows the error dialog instead.
+        boolean ok = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                 ok = false;

@@ -60,4 +60,11 @@ public class Act_splash extends AppCompatActivity{
         });
         Fabric.with(this, new Crashlytics());
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (Back) drops the pending switch, so Act_main does not open afterwards.
+        splashHandler.removeMessages(STARTACTIVITY);
+        super.onDestroy();
+    }
 }

@@ -118,7 +118,6 @@ public class Task_getBlock extends AsyncTask<Void, Void, Void> {
             }
 
             if( map.containsKey("error")) {
-                result = 200;
                 error = (String) map.get("error");
             } else if (!map.containsKey("result")) {
                 result = -1003;

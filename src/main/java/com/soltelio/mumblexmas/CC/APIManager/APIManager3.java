@@ -9,6 +9,7 @@ import com.soltelio.mumblexmas.CC.C_F;
 import com.soltelio.mumblexmas.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -162,6 +163,7 @@ public class APIManager3 {
             while ((line = rd.readLine()) != null) {
                 response.append(line).append('\n');
             }
+            rd.close();
 
             map = parseResponse(context, conn, response, returnPayload);
 
@@ -178,7 +180,8 @@ public class APIManager3 {
 
                     int iResponse = conn.getResponseCode();
 
-                    InputStream error = conn.getErrorStream();
+                    // An error status with no body has no error stream: read it as empty
+                    InputStream error = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
                     BufferedReader rd = new BufferedReader(new InputStreamReader(error));
                     String line;
                     StringBuilder r = new StringBuilder();
@@ -186,6 +189,7 @@ public class APIManager3 {
                     while ((line = rd.readLine()) != null) {
                         r.append(line).append('\n');
                     }
+                    rd.close();
 
                     map = new HashMap<>();
 
@@ -213,6 +217,7 @@ public class APIManager3 {
                     e.printStackTrace();
                 }
             } catch (IOException e1) {
+                map.put("result", -1003);
                 e1.printStackTrace();
             }
          } catch (JSONException e) {
@@ -269,7 +274,7 @@ public class APIManager3 {
                     map.put("is_logout", true);
                 }
                 else {
-                    map.put("result", iResponse);
+                    map.put("result", status_code);
                     map.put("error", error);
                 }
         }
@@ -325,8 +330,6 @@ public class APIManager3 {
     }
 
     public static HttpsURLConnection initializeGetConnection(Context context, String api, ContentValues cvParams) throws IOException, PackageManager.NameNotFoundException {
-        URL url = new URL(AMCONF.endpoint + api +  AMUtils.getGETQuery(cvParams));
-
         String android_id = Settings.Secure.getString( context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -335,6 +338,8 @@ public class APIManager3 {
         cvParams.put("locale", Locale.getDefault().getLanguage());
         cvParams.put("version", "1");
         cvParams.put("api_key", "YOUR_API_KEY");
+
+        URL url = new URL(AMCONF.endpoint + api +  AMUtils.getGETQuery(cvParams));
 
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
