@@ -104,7 +104,7 @@ public class ApiServer {
         } else if (path.matches("/blocks/\\d+") && method.matches("GET|POST|DELETE")) {
             String query = method.equals("GET") ? ex.getRequestURI().getRawQuery() : readBody(ex.getRequestBody());
             for (String field : new String[]{"device_id", "os", "locale", "version", "api_key"}) {
-                if (query == null || !("&" + query).contains("&" + field + "=")) {
+                if (field(query, field) == null) {
                     send(ex, 401, null, null);
                     return;
                 }
@@ -141,16 +141,22 @@ public class ApiServer {
         return response.put("response", new JSONObject().put("status_code", 0).put("body", body)).toString();
     }
 
-    /** The "filters" value of a form or query string, an empty array when there is none. */
-    private static JSONArray filters(String query) throws IOException, JSONException {
+    /** The still encoded value of a form or query string's field, null when there is none. */
+    private static String field(String query, String name) {
         if (query != null) {
             for (String pair : query.split("&")) {
-                if (pair.startsWith("filters=")) {
-                    return new JSONArray(URLDecoder.decode(pair.substring("filters=".length()), "UTF-8"));
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
                 }
             }
         }
-        return new JSONArray();
+        return null;
+    }
+
+    /** The "filters" value of a form or query string, an empty array when there is none. */
+    private static JSONArray filters(String query) throws IOException, JSONException {
+        String filters = field(query, "filters");
+        return filters == null ? new JSONArray() : new JSONArray(URLDecoder.decode(filters, "UTF-8"));
     }
 
     private static String readBody(InputStream in) throws IOException {

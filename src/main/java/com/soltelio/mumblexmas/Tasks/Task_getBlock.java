@@ -119,8 +119,6 @@ public class Task_getBlock extends AsyncTask<Void, Void, Void> {
 
             if( map.containsKey("error")) {
                 error = (String) map.get("error");
-            } else if (!map.containsKey("result")) {
-                result = -1003;
             }
         }
 
