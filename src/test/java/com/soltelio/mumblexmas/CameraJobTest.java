@@ -91,7 +91,7 @@ public class CameraJobTest {
         assertTrue(camera.getBooleanExtra("back", false));
 
         final Act_camera shot = Robolectric.buildActivity(Act_camera.class, camera).setup().get();
-        ImageView flash = (ImageView) shot.findViewById(R.id.camera_img_flash);
+        ImageView flash = shot.findViewById(R.id.camera_img_flash);
         assertEquals(R.drawable.icon_flash_on, flashIcon(flash));
         flash.performClick();
         assertEquals(R.drawable.icon_flash_off, flashIcon(flash));

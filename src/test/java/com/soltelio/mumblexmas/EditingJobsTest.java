@@ -74,7 +74,7 @@ public class EditingJobsTest {
 
     /** Waits until the strip holds count images, each with its picture loaded. */
     private static LinearLayout waitForStrip(Act_editing editing, int count) throws Exception {
-        LinearLayout strip = (LinearLayout) editing.findViewById(R.id.editing_layout_sticker);
+        LinearLayout strip = editing.findViewById(R.id.editing_layout_sticker);
         for (int i = 0; i < 1000 && !(strip.getChildCount() == 1 + 2 * count && loaded(strip)); i++) {
             idle(20);
         }
@@ -91,7 +91,7 @@ public class EditingJobsTest {
     }
 
     private static String message(Dialog dialog) {
-        TextView text = (TextView) dialog.findViewById(android.R.id.message);
+        TextView text = dialog.findViewById(android.R.id.message);
         return text == null ? null : text.getText().toString();
     }
 

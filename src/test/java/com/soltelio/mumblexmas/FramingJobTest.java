@@ -49,7 +49,7 @@ public class FramingJobTest {
         ApiServer.start();
         Act_editing editing = EditingJobsTest.openEditor("https://localhost:18443/files/star.png");
 
-        PhotoView img = (PhotoView) editing.findViewById(R.id.editing_img);
+        PhotoView img = editing.findViewById(R.id.editing_img);
         for (int i = 0; i < 500 && img.getScale() == 1f; i++) idle();
         for (int i = 0; i < 10; i++) idle(); // lets the full image follow the thumbnail
 

@@ -50,9 +50,9 @@ public class Act_camera extends AppCompatActivity implements View.OnClickListene
         }
         back = getIntent().getBooleanExtra("back", true);
         setContentView(R.layout.act_camera);
-        cameraView = (CameraView)findViewById(R.id.camera_view);
-        img_back = (ImageView)findViewById(R.id.camera_img_back);
-        img_flash = (ImageView)findViewById(R.id.camera_img_flash);
+        cameraView = findViewById(R.id.camera_view);
+        img_back = findViewById(R.id.camera_img_back);
+        img_flash = findViewById(R.id.camera_img_flash);
         cameraBtn = findViewById(R.id.camera_btn);
             if(back){
                 if (C_F.hasBackCamera(getApplicationContext()))

@@ -106,22 +106,22 @@ public class Act_editing
 
         setContentView(R.layout.act_editing);
 
-        img = (PhotoView) findViewById(R.id.editing_img);
+        img = findViewById(R.id.editing_img);
         cropView = findViewById(R.id.editing_view);
-        fab_crop = (FloatingActionButton) findViewById(R.id.editing_btn_ok);
-        fab_discard = (FloatingActionButton) findViewById(R.id.editing_btn_discard);
-        layout = (RelativeLayout) findViewById(R.id.editing_layout);
-        layout_editing = (RelativeLayout) findViewById(R.id.editing_view_layout);
+        fab_crop = findViewById(R.id.editing_btn_ok);
+        fab_discard = findViewById(R.id.editing_btn_discard);
+        layout = findViewById(R.id.editing_layout);
+        layout_editing = findViewById(R.id.editing_view_layout);
 
-        layout_txt_stickers = (RelativeLayout) findViewById(R.id.editing_stickers_layout_txt);
-        layout_stickers_stickers = (RelativeLayout) findViewById(R.id.editing_stickers_layout_stickers);
+        layout_txt_stickers = findViewById(R.id.editing_stickers_layout_txt);
+        layout_stickers_stickers = findViewById(R.id.editing_stickers_layout_stickers);
 
-        motionView = (MotionView) findViewById(R.id.editing_stickers_motion_view);
+        motionView = findViewById(R.id.editing_stickers_motion_view);
 
-        layout_stickers = (LinearLayout) findViewById(R.id.editing_layout_sticker);
+        layout_stickers = findViewById(R.id.editing_layout_sticker);
 
-        txt_remove = (TextView) findViewById(R.id.editing_stickers_txt_remove);
-        txt_confirm = (TextView) findViewById(R.id.editing_stickers_txt_confirm);
+        txt_remove = findViewById(R.id.editing_stickers_txt_remove);
+        txt_confirm = findViewById(R.id.editing_stickers_txt_confirm);
 
         scWidth = C_F.getScreenWidth(this);
 

@@ -64,10 +64,10 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_main);
 
-        img = (ImageView) findViewById(R.id.main_img);
-        fab_camera = (FloatingActionButton) findViewById(R.id.main_fab_photo);
-        fab_gallery = (FloatingActionButton) findViewById(R.id.main_fab_gallery);
-        progressView = (RotateLoading) findViewById(R.id.main_progress_view);
+        img = findViewById(R.id.main_img);
+        fab_camera = findViewById(R.id.main_fab_photo);
+        fab_gallery = findViewById(R.id.main_fab_gallery);
+        progressView = findViewById(R.id.main_progress_view);
 
         fab_camera.setOnClickListener(this);
         fab_gallery.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
         }
         // The side margin is 1.3 times padding_enormous, so 40 px becomes 52 px. The cast
         // truncates the result.
-        int margin = (int) ((double) getResources().getDimensionPixelSize(R.dimen.padding_enormous) * 1.3);
+        int margin = (int) (getResources().getDimensionPixelSize(R.dimen.padding_enormous) * 1.3);
         int marginBottom = getResources().getDimensionPixelSize(R.dimen.padding_enormous);
 
         RelativeLayout.LayoutParams paramsCamera = (RelativeLayout.LayoutParams) fab_camera.getLayoutParams();

@@ -28,7 +28,7 @@ public class Act_splash extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_splash);
 
-        gif = (GifImageView) findViewById(R.id.splash_gif);
+        gif = findViewById(R.id.splash_gif);
 
         splashHandler = new Handler(){
             @Override

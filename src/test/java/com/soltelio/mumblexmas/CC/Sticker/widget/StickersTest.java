@@ -45,11 +45,11 @@ public class StickersTest {
         ApiServer.start();
         Act_editing editing = EditingJobsTest.openEditor("https://localhost:18443/files/gift.png");
 
-        LinearLayout strip = (LinearLayout) editing.findViewById(R.id.editing_layout_sticker);
+        LinearLayout strip = editing.findViewById(R.id.editing_layout_sticker);
         for (int i = 0; i < 500 && strip.getChildCount() < 3; i++) idle(20);
         assertEquals(3, strip.getChildCount());
 
-        MotionView motionView = (MotionView) editing.findViewById(R.id.editing_stickers_motion_view);
+        MotionView motionView = editing.findViewById(R.id.editing_stickers_motion_view);
         editing.findViewById(R.id.editing_btn_ok).performClick();
         idle(1000);
         assertEquals(View.VISIBLE, motionView.getVisibility());
