@@ -154,7 +154,7 @@ public class Act_editing
     @Override
     public void onResume()
     {
-        String[] receivers = new String[]{"mumble.nooko_stickers.ACTION_DOWNLOADED"};
+        String[] receivers = new String[]{Task_downloadStickers.ACTION_DOWNLOADED};
 
         // Registered here and unregistered in onPause, so each resume gets a fresh receiver.
         bRec = AMActivityUtils.initializeReceiverForApiManager(Act_editing.this, Act_editing.this, receivers);
@@ -611,8 +611,7 @@ public class Act_editing
                     public void OnClick(View view, Dialog dialog)
                     {
                         Intent shareIntent = new Intent();
-                        // The same action string as Intent.ACTION_SEND.
-                        shareIntent.setAction("android.intent.action.SEND");
+                        shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setType( "image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uriImg);
                         // Lets the receiving app read the content URI from FileProvider.

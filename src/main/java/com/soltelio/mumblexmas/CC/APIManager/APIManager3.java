@@ -198,7 +198,7 @@ public class APIManager3 {
                     map.put("error", r.toString() );
                     map.put("result", 200);
 
-                    if(iResponse == 401) {
+                    if(iResponse == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // Not authenticated error
                         map.put("result", 401);
                     }
