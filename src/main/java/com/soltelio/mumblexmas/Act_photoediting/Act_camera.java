@@ -135,8 +135,7 @@ public class Act_camera extends AppCompatActivity implements View.OnClickListene
                         })
                         .build();
             }
-        int w = C_F.getScreenWidth(this);
-        int size = w /6;
+        int size = C_F.getScreenWidth(this) / 6;
         cameraBtn.getLayoutParams().width = size;
         cameraBtn.getLayoutParams().height = size;
         img_flash.setOnClickListener(this);

@@ -279,7 +279,7 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
      */
     @Override
     public void onApiResult(Intent data) {
-        android.os.Bundle extras = data.getExtras();
+        Bundle extras = data.getExtras();
 
         if (extras != null) {
             int result = extras.getInt("result");

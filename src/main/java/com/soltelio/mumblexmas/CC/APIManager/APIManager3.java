@@ -237,19 +237,14 @@ public class APIManager3 {
 
         int iResponse = conn.getResponseCode();
 
-        C_F.doLogging("RESPONSE " + Integer.toString(iResponse));
-        C_F.doLogging("RESPONSE " + response.toString());
+        C_F.doLogging("RESPONSE " + iResponse);
+        C_F.doLogging("RESPONSE " + response);
 
 
         if(C_F.controlResponse(iResponse)) {
 
-            // If you are returning an authorization token in your response
-            String auth_token = conn.getHeaderField("Authorization");
-            String S = response.toString().trim();
-
-            JSONTokener tokener = new JSONTokener(S);
-            JSONObject jObj;
-            jObj = new JSONObject(tokener);
+            JSONTokener tokener = new JSONTokener(response.toString().trim());
+            JSONObject jObj = new JSONObject(tokener);
 
             JSONObject jResponse = jObj.getJSONObject("response");
             int status_code = jResponse.getInt("status_code");
@@ -259,13 +254,13 @@ public class APIManager3 {
             map.put("result", 200);
 
                 if(returnPayload) {
-                    String payload = jObj.getJSONObject("response").toString();
+                    String payload = jResponse.toString();
                     map.put("payload", payload);
                 }
             }
             else {
                 // Try to get an error from the server
-                String error = jObj.getJSONObject("response").getString("message_localized");
+                String error = jResponse.getString("message_localized");
 
                 if(status_code == 55) {
 
@@ -319,7 +314,7 @@ public class APIManager3 {
 
         OutputStream os = conn.getOutputStream();
 
-        DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
+        DataOutputStream writer = new DataOutputStream(os);
         writer.writeBytes(AMUtils.getQuery(cvParams));
         writer.flush();
         writer.close();
