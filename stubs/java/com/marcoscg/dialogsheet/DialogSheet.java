@@ -1,6 +1,6 @@
 /*
  * Replacement written for this project (not the DialogSheet library, which cannot be had here), from its
- * caller Act_main.showBLayout: a bottom sheet holding a title, a message and two buttons, built in code.
+ * caller Act_main.showCameraSheet: a bottom sheet holding a title, a message and two buttons, built in code.
  * A button runs its listener and closes the sheet.
  */
 package com.marcoscg.dialogsheet;

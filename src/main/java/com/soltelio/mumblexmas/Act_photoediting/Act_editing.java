@@ -227,9 +227,9 @@ public class Act_editing
                 try {
                     Layer layer = new Layer();
                     InputStream image_stream = getContentResolver().openInputStream(Uri.parse(uriString));
-                    Bitmap pica = BitmapFactory.decodeStream(image_stream);
+                    Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
                     image_stream.close();
-                    ImageEntity entity = new ImageEntity(layer, pica, motionView.getWidth(), motionView.getHeight());
+                    ImageEntity entity = new ImageEntity(layer, bitmap, motionView.getWidth(), motionView.getHeight());
                     motionView.addEntityAndPosition(entity);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -314,7 +314,7 @@ public class Act_editing
         }).into(img);
     }
 
-    public Uri loadBitmapFromView()
+    public Uri saveBitmapFromView()
     {
         // The copy is taken before the cache is disabled, because disabling it releases the cached
         // bitmap.
@@ -381,7 +381,7 @@ public class Act_editing
         }
 
         if (view.getId() == txt_remove.getId()) {
-            motionView.deletedSelectedEntity();
+            motionView.deleteSelectedEntity();
         }
 
         if (view.getId() == txt_confirm.getId()) {
@@ -639,7 +639,7 @@ public class Act_editing
             {
 
                 // The image is written on the UI thread inside the dialog click.
-                Uri uriResult = loadBitmapFromView();
+                Uri uriResult = saveBitmapFromView();
                 showDone(uriResult);
 
                 dialogInterface.dismiss();

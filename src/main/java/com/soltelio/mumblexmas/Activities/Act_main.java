@@ -240,7 +240,7 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
         }
         if (ok) {
             if (photo)
-                showBLayout();
+                showCameraSheet();
             else {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, REQ_GALLERY);
@@ -259,7 +259,7 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 C_F.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQ_PERM_CAMERA);
             else{
-                showBLayout();
+                showCameraSheet();
             }
         }
         if (view.getId() == fab_gallery.getId()){
@@ -326,7 +326,7 @@ public class Act_main extends AppCompatActivity implements View.OnClickListener,
      * Lets the user pick a camera. The "back" extra is true for the rear camera and false for the
      * front one, and both choices return through REQ_PHOTO.
      */
-    public void showBLayout(){
+    public void showCameraSheet(){
         DialogSheet ds = new DialogSheet(Act_main.this)
             .setTitle(R.string.camera)
             .setMessage(R.string.which_camera)

@@ -105,7 +105,7 @@ public class Task_getBlock extends AsyncTask<Void, Void, Void> {
         }
         else if (AMUtils.hasMapOkResults(map, true)) {
             String payload = (String) map.get("payload");
-            getPayload(payload);
+            parsePayload(payload);
             result = 200;
         }
         else {
@@ -209,7 +209,7 @@ public class Task_getBlock extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public void getPayload(String sPayload) {
+    public void parsePayload(String sPayload) {
         JSONObject jResponse = null;
         try {
             jResponse = new JSONObject(sPayload);
@@ -218,14 +218,14 @@ public class Task_getBlock extends AsyncTask<Void, Void, Void> {
             sections = new ArrayList<>();
 
             for(int i = 0; i < jSections.length(); i++) {
-                JSONObject jS = jSections.getJSONObject(i);
+                JSONObject jSection = jSections.getJSONObject(i);
 
-                int id = jS.getInt("id");
-                String jElements = jS.getString("elements");
+                int id = jSection.getInt("id");
+                String jElements = jSection.getString("elements");
                 long available_at = -1;
 
-                if(C_F.isJSONOk(jS, "available_at")) {
-                    available_at = jS.getLong("available_at");
+                if(C_F.isJSONOk(jSection, "available_at")) {
+                    available_at = jSection.getLong("available_at");
                 }
 
                 sections.add(new Section(id, jElements, available_at));

@@ -37,7 +37,7 @@ public class APIManager3 {
 
         Map<String, Object> map = new HashMap<>();
 
-        AMDb_helper amDb_helper3 = new AMDb_helper(context);
+        AMDb_helper amDb_helper = new AMDb_helper(context);
         if(C_F.isNetworkAvailable(context)) {
 
             // Copy of the parameters before the connection adds the device fields
@@ -56,7 +56,7 @@ public class APIManager3 {
 
                             String payload = (String) map.get("payload");
                             AMResult amResult = AMUtils.createResultObject(api, cv, want, payload);
-                            amDb_helper3.addResult(amResult);
+                            amDb_helper.addResult(amResult);
 
                         }
                     }
@@ -69,7 +69,7 @@ public class APIManager3 {
                     if (shouldBeQueued) {
                         // There isn't internet, so queue it
                         AMRequest amRequest = AMUtils.createRequestObject(api, basic_cv, want);
-                        amDb_helper3.addRequest(amRequest);
+                        amDb_helper.addRequest(amRequest);
 
                         map.put("result", -2000);
                     } else {
@@ -90,13 +90,13 @@ public class APIManager3 {
 
                 // check if there is cached result
                 String api_params = AMUtils.createApiValuesString(api, basic_cv);
-                if(amDb_helper3.hasAResult(api_params)) {
+                if(amDb_helper.hasAResult(api_params)) {
 
-                    AMResult res3 = amDb_helper3.getResultFromApiParams(api_params);
-                    if(res3 != null) {
+                    AMResult res = amDb_helper.getResultFromApiParams(api_params);
+                    if(res != null) {
                         // We have the result, so return it
                         map.put("result", 200);
-                        map.put("payload", res3.getPayload());
+                        map.put("payload", res.getPayload());
                     }
                     else {
                         // Not Cached Result
@@ -114,7 +114,7 @@ public class APIManager3 {
                 // Queue this
                 if(shouldBeQueued) {
                     AMRequest amRequest = AMUtils.createRequestObject(api, basic_cv, want);
-                    amDb_helper3.addRequest(amRequest);
+                    amDb_helper.addRequest(amRequest);
 
                     map.put("result", -2000);
                 }

@@ -47,7 +47,7 @@ public class MotionView extends View {
         invalidate();
     }
 
-    public void deletedSelectedEntity()
+    public void deleteSelectedEntity()
     {
         if (selected == null) return;
         entities.remove(selected);
