@@ -30,7 +30,7 @@ import apiserver.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5 (other calls of APIManager3 and Task_getBlock's order filter) and parseResponse's rules. */
+/** Other calls of APIManager3, Task_getBlock's order filter, and parseResponse's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
 
@@ -44,7 +44,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void job5_getSendsItsValuesInTheUrl() throws Exception {
+    public void getSendsItsValuesInTheUrl() throws Exception {
         ApiServer.start();
         Map<String, Object> map = APIManager3.callApi(context, "/blocks/279", orderBy("id", "desc"), -2, true, false, false);
         assertEquals(200, map.get("result"));
@@ -54,8 +54,8 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void job5_offlineCallIsQueued() {
-        BlockJobsTest.goOffline();
+    public void offlineCallIsQueued() {
+        BlockTest.goOffline();
         Map<String, Object> map = APIManager3.callApi(context, "/blocks/279", orderBy("id", "asc"), -1, true, false, true);
         assertEquals(-2000, map.get("result"));
         Cursor c = new AMDb_helper(context).getReadableDatabase().rawQuery("SELECT api, params, want FROM requests", null);
@@ -68,7 +68,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void job5_errorStatusWithoutBody() throws Exception {
+    public void errorStatusWithoutBody() throws Exception {
         ApiServer.start();
         assertEquals(-1003, APIManager3.callApi(context, "/nothing", new ContentValues(), -1, true, false, false).get("result"));
     }
@@ -76,7 +76,7 @@ public class ApiManagerTest {
     private Intent run(Task_getBlock task) throws InterruptedException {
         received.clear();
         task.execute();
-        BlockJobsTest.waitFor(new BlockJobsTest.Check() {
+        BlockTest.waitFor(new BlockTest.Check() {
             @Override
             public boolean ok() {
                 return !received.isEmpty();
@@ -94,7 +94,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void job5_orderFilterComesBackInOrder_serverErrorKeepsItsCode() throws Exception {
+    public void orderFilterComesBackInOrder_serverErrorKeepsItsCode() throws Exception {
         ApiServer.start();
         AMActivityUtils.initializeReceiverForApiManager(context, new AMActivityUtils.ApiResultListener() {
             @Override

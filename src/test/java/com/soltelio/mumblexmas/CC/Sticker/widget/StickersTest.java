@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.soltelio.mumblexmas.Act_photoediting.Act_editing;
 import com.soltelio.mumblexmas.CC.Sticker.viewmodel.Layer;
 import com.soltelio.mumblexmas.CC.Sticker.widget.entity.ImageEntity;
-import com.soltelio.mumblexmas.EditingJobsTest;
+import com.soltelio.mumblexmas.EditingTest;
 import com.soltelio.mumblexmas.R;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11 (placing stickers in Act_editing) and the touch rules of MotionView. */
+/** Placing stickers in Act_editing, and the touch rules of MotionView. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 
@@ -40,10 +40,10 @@ public class StickersTest {
     }
 
     @Test
-    public void job11_stripImageAddsSelectedSticker_removeDeletes_confirmUnselects() throws Exception
+    public void stripImageAddsSelectedSticker_removeDeletes_confirmUnselects() throws Exception
     {
         ApiServer.start();
-        Act_editing editing = EditingJobsTest.openEditor("https://localhost:18443/files/gift.png");
+        Act_editing editing = EditingTest.openEditor("https://localhost:18443/files/gift.png");
 
         LinearLayout strip = editing.findViewById(R.id.editing_layout_sticker);
         for (int i = 0; i < 500 && strip.getChildCount() < 3; i++) idle(20);

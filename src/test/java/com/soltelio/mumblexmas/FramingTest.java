@@ -27,9 +27,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: framing the photo in Act_editing, and leaving it. */
+/** Framing the photo in Act_editing, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
-public class FramingJobTest {
+public class FramingTest {
 
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -45,9 +45,9 @@ public class FramingJobTest {
     }
 
     @Test
-    public void job9_photoFillsTheSquareByItsShortSideAndLeavingAsks() throws Exception {
+    public void photoFillsTheSquareByItsShortSideAndLeavingAsks() throws Exception {
         ApiServer.start();
-        Act_editing editing = EditingJobsTest.openEditor("https://localhost:18443/files/star.png");
+        Act_editing editing = EditingTest.openEditor("https://localhost:18443/files/star.png");
 
         PhotoView img = editing.findViewById(R.id.editing_img);
         for (int i = 0; i < 500 && img.getScale() == 1f; i++) idle();

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the camera button, the lens sheet, Act_camera on the stand-in device, and the hand-over to the editor. */
+/** The camera button, the lens sheet, Act_camera on the stand-in device, and the hand-over to the editor. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobTest {
+public class CameraTest {
 
     private interface Condition {
         boolean holds();
@@ -65,7 +65,7 @@ public class CameraJobTest {
     }
 
     @Test
-    public void job6_backCameraPhotoOpensEditorWithStickers() throws Exception {
+    public void backCameraPhotoOpensEditorWithStickers() throws Exception {
         ApiServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -41,9 +41,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 12: the sticker strip, and saving and sharing the result. */
+/** The sticker strip, and saving and sharing the result. */
 @RunWith(RobolectricTestRunner.class)
-public class EditingJobsTest {
+public class EditingTest {
 
     private static final String FILES = "https://localhost:18443/files/";
     private static final String[] NAMES = {"star", "tree"};
@@ -96,7 +96,7 @@ public class EditingJobsTest {
     }
 
     @Test
-    public void job10_stickersAreDownloadedAndShownInTheStrip() throws Exception {
+    public void stickersAreDownloadedAndShownInTheStrip() throws Exception {
         Act_editing editing = openEditor(FILES + NAMES[0] + ".png", FILES + NAMES[1] + ".png");
         waitForStrip(editing, 2);
         for (String name : NAMES) {
@@ -107,7 +107,7 @@ public class EditingJobsTest {
     }
 
     @Test
-    public void job10_unreachableStickerShowsOfflineDialogAndCloses() throws Exception {
+    public void unreachableStickerShowsOfflineDialogAndCloses() throws Exception {
         Act_editing editing = openEditor(FILES + NAMES[0] + ".png", "https://localhost:1/files/none.png");
         String offline = editing.getString(R.string.offine_not_available);
         for (int i = 0; i < 1000 && !offline.equals(message(ShadowDialog.getLatestDialog())); i++) {
@@ -121,7 +121,7 @@ public class EditingJobsTest {
     }
 
     @Test
-    public void job12_savedPictureIsSharedThroughTheFileProvider() throws Exception {
+    public void savedPictureIsSharedThroughTheFileProvider() throws Exception {
         Act_editing editing = openEditor(FILES + NAMES[0] + ".png");
         LinearLayout strip = waitForStrip(editing, 1);
         editing.findViewById(R.id.editing_btn_ok).performClick();

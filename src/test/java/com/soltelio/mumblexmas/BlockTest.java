@@ -31,9 +31,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 4: Act_main loads block 279 through Task_getBlock, from the stand-in server or the cache. */
+/** Act_main loads block 279 through Task_getBlock, from the stand-in server or the cache. */
 @RunWith(RobolectricTestRunner.class)
-public class BlockJobsTest {
+public class BlockTest {
 
     interface Check {
         boolean ok();
@@ -98,12 +98,12 @@ public class BlockJobsTest {
     }
 
     @Test
-    public void job2_homeShowsTheBlock() throws Exception {
+    public void homeShowsTheBlock() throws Exception {
         openLoadedHome();
     }
 
     @Test
-    public void job3_noStickersAndServerMessage() throws Exception {
+    public void noStickersAndServerMessage() throws Exception {
         Act_main main = openLoadedHome();
         new Task_getBlock(main.getApplicationContext(), 280, true).execute();
         waitForDialog(main.getString(R.string.no_stickers));
@@ -115,14 +115,14 @@ public class BlockJobsTest {
     }
 
     @Test
-    public void job4_offlineUsesTheCache() throws Exception {
+    public void offlineUsesTheCache() throws Exception {
         openLoadedHome();
         goOffline();
         openLoadedHome();
     }
 
     @Test
-    public void job4_offlineWithNothingCached() throws Exception {
+    public void offlineWithNothingCached() throws Exception {
         goOffline();
         Act_main main = Robolectric.buildActivity(Act_main.class).setup().get();
         waitForDialog(main.getString(R.string.error_no_connection));

@@ -31,9 +31,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the gallery button, its permissions and the hand-over to the editor. */
+/** The gallery button, its permissions and the hand-over to the editor. */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryJobsTest {
+public class GalleryTest {
 
     /** The stickers of the stand-in's block 279 in order, without the section not yet available. */
     private static final List<String> STICKERS_OF_BLOCK_279 = Arrays.asList("https://localhost:18443/files/star.png",
@@ -56,7 +56,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void job7_pickedPhotoOpensEditorWithStickers() {
+    public void pickedPhotoOpensEditorWithStickers() {
         shadowOf(main.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.main_fab_gallery).performClick();
@@ -73,7 +73,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void job8_denialShowsDialogAndGrantGoesToPicker() {
+    public void denialShowsDialogAndGrantGoesToPicker() {
         main.findViewById(R.id.main_fab_gallery).performClick();
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
