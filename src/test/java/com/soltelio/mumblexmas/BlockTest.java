@@ -51,10 +51,15 @@ public class BlockTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** The message of the latest dialog while it shows, else null. */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        return dialog == null || !dialog.isShowing() ? null : message(dialog);
+    }
+
+    static String message(Dialog dialog) {
+        TextView text = dialog.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
     }
 
     @Before

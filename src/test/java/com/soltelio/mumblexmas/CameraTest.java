@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.soltelio.mumblexmas.Act_photoediting.Act_camera;
 import com.soltelio.mumblexmas.Act_photoediting.Act_editing;
@@ -145,7 +144,7 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(broken.getString(R.string.error_using_camera_try_again_or_use_stock_camera_app),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                BlockTest.message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(broken.isFinishing());

@@ -1,7 +1,6 @@
 package com.soltelio.mumblexmas;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.soltelio.mumblexmas.Act_photoediting.Act_editing;
 
@@ -90,11 +88,6 @@ public class EditingTest {
         return true;
     }
 
-    private static String message(Dialog dialog) {
-        TextView text = dialog.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void stickersAreDownloadedAndShownInTheStrip() throws Exception {
         Act_editing editing = openEditor(FILES + NAMES[0] + ".png", FILES + NAMES[1] + ".png");
@@ -110,11 +103,11 @@ public class EditingTest {
     public void unreachableStickerShowsOfflineDialogAndCloses() throws Exception {
         Act_editing editing = openEditor(FILES + NAMES[0] + ".png", "https://localhost:1/files/none.png");
         String offline = editing.getString(R.string.offine_not_available);
-        for (int i = 0; i < 1000 && !offline.equals(message(ShadowDialog.getLatestDialog())); i++) {
+        for (int i = 0; i < 1000 && !offline.equals(BlockTest.message(ShadowDialog.getLatestDialog())); i++) {
             idle(20);
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(offline, message(dialog));
+        assertEquals(offline, BlockTest.message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(20);
         assertTrue(editing.isFinishing());
@@ -131,7 +124,7 @@ public class EditingTest {
         editing.findViewById(R.id.editing_stickers_txt_confirm).performClick();
 
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(editing.getString(R.string.do_you_really_wish_to_save_the_resulting_image), message(confirm));
+        assertEquals(editing.getString(R.string.do_you_really_wish_to_save_the_resulting_image), BlockTest.message(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(20);
 

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.soltelio.mumblexmas.Act_photoediting.Act_editing;
@@ -40,7 +39,7 @@ public class FramingTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(editing.getString(R.string.really_exit_unsaved_lost),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                BlockTest.message(dialog));
         return dialog;
     }
 

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.soltelio.mumblexmas.Act_photoediting.Act_editing;
 import com.soltelio.mumblexmas.Activities.Act_main;
@@ -84,7 +83,7 @@ public class GalleryTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.need_permissions_to_use_app),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                BlockTest.message(dialog));
         assertNull(shadow.getNextStartedActivityForResult());
 
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
